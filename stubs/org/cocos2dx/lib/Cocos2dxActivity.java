@@ -14,7 +14,7 @@ public class Cocos2dxActivity extends Activity {
         super.onCreate(savedInstanceState);
         Cocos2dxHelper.sActivity = this;
         try {
-            Bundle meta = getPackageManager().getActivityInfo(getIntent().getComponent(), PackageManager.GET_META_DATA).metaData;
+            Bundle meta = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA).metaData;
             System.loadLibrary(meta.getString("android.app.lib_name"));
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("No activity info for the game library", e);

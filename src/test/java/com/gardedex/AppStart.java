@@ -45,6 +45,7 @@ public class AppStart {
 
         System.out.println("Screen: " + shown.getClass().getName());
         printTexts(shown.getWindow().getDecorView());
+        System.out.println("Game lines: " + ShadowLog.getLogsForTag("Game").size());
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Game")) System.out.println("Game: " + item.msg);
     }
 
