@@ -57,7 +57,7 @@ public class LambdaInvokerFactory {
         return answer;
     }
 
-    static String read(InputStream in) throws IOException {
+    private static String read(InputStream in) throws IOException {
         if (in == null) return "";
         try (InputStream is = in) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

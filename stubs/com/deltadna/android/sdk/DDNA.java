@@ -32,13 +32,11 @@ public class DDNA {
     private ExecutorService worker;
 
     public static class Configuration {
-        final Application application;
         final String environmentKey;
         final String collectUrl;
         final String engageUrl;
 
         public Configuration(Application application, String environmentKey, String collectUrl, String engageUrl) {
-            this.application = application;
             this.environmentKey = environmentKey;
             this.collectUrl = collectUrl;
             this.engageUrl = engageUrl;
