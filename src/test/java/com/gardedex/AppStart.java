@@ -2,24 +2,18 @@ package com.gardedex;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.gardedex.binions.R;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-
-import server.ServiceStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ddna_collect_url)).getPort();
-        ServiceStandIn.start(port, new File(System.getProperty("campaigns", "campaigns.json")));
+        AppTestBase.startServiceStandIn(new File(System.getProperty("campaigns", "campaigns.json")));
 
         Activity shown = Robolectric.buildActivity(AppActivity.class).setup().get();
         Intent next;

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -34,12 +35,17 @@ public abstract class AppTestBase {
     @Before
     public void startApp() throws Exception {
         CAMPAIGNS.delete();
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ddna_collect_url)).getPort();
-        ServiceStandIn.start(port, CAMPAIGNS);
+        startServiceStandIn(CAMPAIGNS);
         MainActivity.bPCActivityStarted = false;
         app = Robolectric.buildActivity(AppActivity.class).setup().get();
         startEvent = awaitReceived("SUSPICIOUS");
         ServiceStandIn.received.clear();
+    }
+
+    /** Starts the service stand-in on the port that the app's settings name. */
+    static void startServiceStandIn(File campaigns) throws IOException {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.ddna_collect_url)).getPort();
+        ServiceStandIn.start(port, campaigns);
     }
 
     static List<String> gameLines() {

@@ -87,7 +87,8 @@ public class DDNATest extends AppTestBase {
         awaitGameLines(4);
         assertEquals(List.of("setWaitingForDDNA(true)", "addCredits(0, 0, 500, 0, DeltaDNA, false)",
                 "setWaitingForDDNA(false)", "setWaitingForDDNA(false)"), gameLines());
-        JSONObject params = new JSONObject(received("/engage/").substring(received("/engage/").indexOf(' ') + 1)).getJSONObject("parameters");
+        String request = received("/engage/");
+        JSONObject params = new JSONObject(request.substring(request.indexOf(' ') + 1)).getJSONObject("parameters");
         assertEquals("SlotLobby", params.getString("UILocation"));
         assertEquals(1000, params.getLong("playerCredits"));
     }

@@ -7,7 +7,6 @@ import com.amazonaws.regions.Regions;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,9 +59,7 @@ public class LambdaInvokerFactory {
     private static String read(InputStream in) throws IOException {
         if (in == null) return "";
         try (InputStream is = in) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            is.transferTo(bytes);
-            return bytes.toString(StandardCharsets.UTF_8.name());
+            return new String(is.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }
