@@ -3,6 +3,7 @@ package com.gardedex.manager;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -388,7 +389,7 @@ public class DDNAManager {
                 String str = "handleDDNAAction: Unknown action: " + ddnaAction;
             }
         } catch (Exception ex) {
-            String str = "handleDDNAAction Error: " + ex.getMessage();
+            Log.e(TAG, "handleDDNAAction Error: " + ex.getMessage());
             NativeLinkManager.setWaitingForDDNA(false);
         }
     }
@@ -421,7 +422,7 @@ public class DDNAManager {
                 NativeLinkManager.setWaitingForDDNA(false);
             }
         } catch (Exception ex) {
-            String str2 = "HandleLobbyEngagement Error: " + ex.getMessage();
+            Log.e(TAG, "HandleLobbyEngagement Error: " + ex.getMessage());
             NativeLinkManager.setWaitingForDDNA(false);
         }
     }
@@ -430,8 +431,8 @@ public class DDNAManager {
         try {
             String message = jsResponse.getString("message");
             String heading = jsResponse.getString("heading");
-            final JSONObject parameters = jsResponse.getJSONObject("parameters");
-            final String action = parameters.getString("action");
+            final JSONObject parameters = jsResponse.optJSONObject("parameters");
+            final String action = parameters == null ? "" : parameters.optString("action");
 
             AlertDialog.Builder alert = new AlertDialog.Builder(AppActivity._instance, R.style.AlertDialogTheme);
             alert.setTitle(heading);
@@ -449,7 +450,7 @@ public class DDNAManager {
             ad.show();
             Utils.setDialogText(ad, AppActivity._instance);
         } catch (Exception ex) {
-            String str = "showDDNAMessage Error: " + ex.getMessage();
+            Log.e(TAG, "showDDNAMessage Error: " + ex.getMessage());
             NativeLinkManager.setWaitingForDDNA(false);
         }
     }
