@@ -37,7 +37,6 @@ public class DDNAManager {
 
         DDNA.instance().recordEvent(new Event("spinSummary")
                 .putParam("productsReceived", new BigProduct().addVirtualCurrency("Coins", "GRIND", balanceChange))
-                .putParam("productsReceived", new BigProduct().addVirtualCurrency("Coins", "GRIND", balanceChange))
                 .putParam("productsSpent", new BigProduct().addVirtualCurrency("Coins", "GRIND", coins))
                 .putParam("slotName", gameId)
                 .putParam("linesBet", 50)
@@ -157,14 +156,12 @@ public class DDNAManager {
                             }
                             NativeLinkManager.setWaitingForDDNA(false);
                         } catch (Exception ex) {
-                            String str = "EngageImage Error: " + ex.getMessage();
                             NativeLinkManager.setWaitingForDDNA(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        String str = "EngageImage Error: " + t.getMessage();
                         NativeLinkManager.setWaitingForDDNA(false);
                     }
                 });
@@ -203,14 +200,12 @@ public class DDNAManager {
                             }
                             NativeLinkManager.setWaitingForDDNA(false);
                         } catch (Exception ex) {
-                            String str = "EngageImageKenoLobby Error: " + ex.getMessage();
                             NativeLinkManager.setWaitingForDDNA(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        String str = "EngageImageKenoLobby Error: " + t.getMessage();
                         NativeLinkManager.setWaitingForDDNA(false);
                     }
                 });
@@ -249,14 +244,12 @@ public class DDNAManager {
                             }
                             NativeLinkManager.setWaitingForDDNA(false);
                         } catch (Exception ex) {
-                            String str = "EngageImageLobby Error: " + ex.getMessage();
                             NativeLinkManager.setWaitingForDDNA(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        String str = "EngageImageLobby Error: " + t.getMessage();
                         NativeLinkManager.setWaitingForDDNA(false);
                     }
                 });
@@ -295,14 +288,12 @@ public class DDNAManager {
                             }
                             NativeLinkManager.setWaitingForDDNA(false);
                         } catch (Exception ex) {
-                            String str = "EngageImagePokerLobby Error: " + ex.getMessage();
                             NativeLinkManager.setWaitingForDDNA(false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable t) {
-                        String str = "EngageImagePokerLobby Error: " + t.getMessage();
                         NativeLinkManager.setWaitingForDDNA(false);
                     }
                 });
@@ -385,8 +376,6 @@ public class DDNAManager {
                     // add 40,000 storePoints
                     NativeLinkManager.incrementStorePoints(prefs.getString("phoneNumber", ""), 40000L);
                 }
-            } else {
-                String str = "handleDDNAAction: Unknown action: " + ddnaAction;
             }
         } catch (Exception ex) {
             Log.e(TAG, "handleDDNAAction Error: " + ex.getMessage());
@@ -395,8 +384,6 @@ public class DDNAManager {
     }
 
     public static void handleLobbyEngagement(JSONObject jsResponse) {
-        String str = "Engagement request returned the following: \n" + jsResponse.toString();
-
         try {
             // Does it have a message?
             if (jsResponse.has("message") && (jsResponse.getString("message").length() > 0)) {

@@ -15,6 +15,5 @@ public class DDNAPrepareListener implements ImageMessage.PrepareListener {
 
     @Override
     public void onError(Throwable t) {
-        String str = "MyPrepareListener: " + t.getMessage();
     }
 }

@@ -107,8 +107,6 @@ public class LocalDataManager {
         String userId = token.getUserId();
         NativeLinkManager.setFBID(userId, token.getToken());
         NativeLinkManager.setFBLoginSuccess();
-
-        String str = "facebook token: " + userId;
     }
 
     public String GetFBID() {

@@ -143,14 +143,12 @@ public class Utils {
         float maxDeviceWidth = 800;
 
         if (deviceWidth <= minDeviceWidth) {
-            String logMsg = "setDialogText: <= minDeviceWidth " + minTitleSz;
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, minTitleSz);
             msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, minMessageSz);
             yoyes.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
             nono.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
             chottomatte.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
         } else if (deviceWidth >= maxDeviceWidth) {
-            String logMsg = "setDialogText: >= maxDeviceWidth " + maxTitleSz;
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxTitleSz);
             msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxMessageSz);
             yoyes.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
@@ -164,10 +162,6 @@ public class Utils {
             float newTitleTextSize = (maxTitleSz - minTitleSz) * percent + minTitleSz;
             float newMessageTextSize = (maxMessageSz - minMessageSz) * percent + minMessageSz;
             float newBtnTextSize = (maxBtnSz - minBtnSz) * percent + minBtnSz;
-
-            String logMsg = "setDialogText: OTHER percent " + percent + " deviceWidth " + deviceWidth + " deviceHeight " + deviceHeight
-                    + " minDeviceWidth " + minDeviceWidth + " maxDeviceWidth " + maxDeviceWidth
-                    + " minTitleSizeSP " + minTitleSz + " maxTitleSizeSP " + maxTitleSz + " newTitleTextSize " + newTitleTextSize;
 
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTitleTextSize);
             msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, newMessageTextSize);
