@@ -45,7 +45,7 @@ public class DDNAManager {
                 .putParam("startVirtualCurrencyAmount", startAmount));
     }
 
-    public static void analyticsPlayKeno(String gameName, long totalCoins, long balanceChange, int baseSpotCount, int baseSpotsHit, int bonusSpotCount, int bonusSpotsHit, int freeGameCount, long startAmount, String userAccountID, int userLevel, long userCoins) {
+    public static void analyticsPlayKeno(String gameName, long totalCoins, long balanceChange, int baseSpotCount, int baseSpotsHit, int bonusSpotCount, int bonusSpotsHit, int freeGameCount, long startAmount, String userAccountID, int userLevel, long userXP) {
         DDNA.instance().recordEvent(new Event("kenoSummary")
                 .putParam("gameName", gameName)
                 .putParam("totalWager", totalCoins)
@@ -58,7 +58,7 @@ public class DDNAManager {
                 .putParam("startVirtualCurrencyAmount", startAmount)
                 .putParam("userAccountID", userAccountID)
                 .putParam("userLevel", userLevel)
-                .putParam("userXP", userCoins));
+                .putParam("userXP", userXP));
     }
 
     public static void analyticsPlayPoker(String gameName, long totalWager, long startingWager, long finalWager, int roundCount, long startVirtualCurrencyAmount, String userAccountID, int userLevel, long userXP) {
@@ -75,16 +75,16 @@ public class DDNAManager {
 
     }
 
-    public static void analyticsPurchase(String paramStr, String paramStr1, long l, long l1) {
+    public static void analyticsPurchase(String itemName, String itemType, long coins, long realCurrencyAmount) {
         // PURCHASE
-        if (l > 0) {
+        if (coins > 0) {
             DDNA.instance().recordEvent(new Transaction("Buy Product", "PURCHASE",
-                    new BigProduct().addVirtualCurrency("Coins", "GRIND", l),
-                    new BigProduct().setRealCurrency("USD", (int) l1)));
+                    new BigProduct().addVirtualCurrency("Coins", "GRIND", coins),
+                    new BigProduct().setRealCurrency("USD", (int) realCurrencyAmount)));
         } else {
             DDNA.instance().recordEvent(new Transaction("Buy Product", "PURCHASE",
-                    new BigProduct().addItem(paramStr, paramStr1, 1),
-                    new BigProduct().setRealCurrency("USD", (int) l1)));
+                    new BigProduct().addItem(itemName, itemType, 1),
+                    new BigProduct().setRealCurrency("USD", (int) realCurrencyAmount)));
         }
     }
 
@@ -114,11 +114,11 @@ public class DDNAManager {
                 new Product<>().addItem(item, gameType, itemNum)));
     }
 
-    public static void analyticsVBBPurchase(String paramStr, String paramStr1, long l, long l1, long unusedAmt) {
+    public static void analyticsVBBPurchase(String itemName, String itemType, long itemAmount, long vegasBucks, long unusedAmt) {
         // TRADE
         DDNA.instance().recordEvent(new Transaction("VBBPurchase", "TRADE",
-                new BigProduct<>().addItem(paramStr, paramStr1, l),
-                new BigProduct<>().addItem("VegasBucks", "PREMIUM", l1)));
+                new BigProduct<>().addItem(itemName, itemType, itemAmount),
+                new BigProduct<>().addItem("VegasBucks", "PREMIUM", vegasBucks)));
     }
 
     public static void analyticsVBBSource(String transactionName, long vegasBucks) {
@@ -306,50 +306,50 @@ public class DDNAManager {
 
     public static void handleDDNAAction(String ddnaAction, JSONObject parameters) {
         try {
-            String dbnaGiveItem = "DeltaDNA";
+            String acquisitionChannel = "DeltaDNA";
 
             if (ddnaAction.equals("ShowStore")) {
                 NativeLinkManager.showCreditsTab();
             } else if (ddnaAction.equals("GiveECoins")) {
                 if (parameters.has("acquisitionChannel"))
-                    dbnaGiveItem = parameters.getString("acquisitionChannel");
+                    acquisitionChannel = parameters.getString("acquisitionChannel");
 
                 if (parameters.has("virtualCurrencyAmount")) {
                     int coins = parameters.getInt("virtualCurrencyAmount");
 
                     if (coins > 0) {
-                        NativeLinkManager.addCredits(0L, 0L, coins, 0, dbnaGiveItem, false);
+                        NativeLinkManager.addCredits(0L, 0L, coins, 0, acquisitionChannel, false);
                     }
                 }
             } else if (ddnaAction.equals("GiveUCoins")) {
                 if (parameters.has("acquisitionChannel"))
-                    dbnaGiveItem = parameters.getString("acquisitionChannel");
+                    acquisitionChannel = parameters.getString("acquisitionChannel");
 
                 if (parameters.has("virtualCurrencyAmount")) {
                     int coins = parameters.getInt("virtualCurrencyAmount");
 
                     if (coins > 0) {
-                        NativeLinkManager.addCredits(coins, 0L, 0L, 0, dbnaGiveItem, false);
+                        NativeLinkManager.addCredits(coins, 0L, 0L, 0, acquisitionChannel, false);
                     }
                 }
             } else if (ddnaAction.equals("GiveBells")) {
                 if (parameters.has("acquisitionChannel"))
-                    dbnaGiveItem = parameters.getString("acquisitionChannel");
+                    acquisitionChannel = parameters.getString("acquisitionChannel");
 
                 if (parameters.has("virtualCurrencyAmount")) {
                     int bells = parameters.getInt("virtualCurrencyAmount");
                     if (bells > 0) {
-                        NativeLinkManager.addBells(bells, dbnaGiveItem, false);
+                        NativeLinkManager.addBells(bells, acquisitionChannel, false);
                     }
                 }
             } else if (ddnaAction.equals("GiveVB")) {
                 if (parameters.has("acquisitionChannel"))
-                    dbnaGiveItem = parameters.getString("acquisitionChannel");
+                    acquisitionChannel = parameters.getString("acquisitionChannel");
 
                 if (parameters.has("virtualCurrencyAmount")) {
                     int vegasBucks = parameters.getInt("virtualCurrencyAmount");
                     if (vegasBucks > 0) {
-                        NativeLinkManager.addVegasBucks(vegasBucks, dbnaGiveItem, false);
+                        NativeLinkManager.addVegasBucks(vegasBucks, acquisitionChannel, false);
                     }
                 }
             } else if (ddnaAction.equals("GiveProduct")) {
