@@ -103,11 +103,11 @@ public class Utils {
      * three buttons are expected.
      */
     public static void setDialogText( AlertDialog d, Context ctx){
-        TextView title = (TextView) d.findViewById(R.id.alertTitle);
-        TextView msg = (TextView) d.findViewById(android.R.id.message);
-        Button yoyes = (Button) d.getButton(AlertDialog.BUTTON_POSITIVE);
-        Button nono = (Button) d.getButton(AlertDialog.BUTTON_NEGATIVE);
-        Button chottomatte = (Button) d.getButton(AlertDialog.BUTTON_NEUTRAL);
+        TextView title = d.findViewById(R.id.alertTitle);
+        TextView msg = d.findViewById(android.R.id.message);
+        Button btnPositive = d.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button btnNegative = d.getButton(AlertDialog.BUTTON_NEGATIVE);
+        Button btnNeutral = d.getButton(AlertDialog.BUTTON_NEUTRAL);
         title.setSingleLine(false);
 
         Resources res = ctx.getApplicationContext().getResources();
@@ -145,15 +145,15 @@ public class Utils {
         if (deviceWidth <= minDeviceWidth) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, minTitleSz);
             msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, minMessageSz);
-            yoyes.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
-            nono.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
-            chottomatte.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
+            btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
+            btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
+            btnNeutral.setTextSize(TypedValue.COMPLEX_UNIT_SP, minBtnSz);
         } else if (deviceWidth >= maxDeviceWidth) {
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxTitleSz);
             msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxMessageSz);
-            yoyes.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
-            nono.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
-            chottomatte.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
+            btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
+            btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
+            btnNeutral.setTextSize(TypedValue.COMPLEX_UNIT_SP, maxBtnSz);
         } else {
             // Interpolate the text sizes linearly between the min and max device widths
             float percent = (deviceWidth - minDeviceWidth) / (maxDeviceWidth - minDeviceWidth);
@@ -165,9 +165,9 @@ public class Utils {
 
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, newTitleTextSize);
             msg.setTextSize(TypedValue.COMPLEX_UNIT_SP, newMessageTextSize);
-            yoyes.setTextSize(TypedValue.COMPLEX_UNIT_SP, newBtnTextSize);
-            nono.setTextSize(TypedValue.COMPLEX_UNIT_SP, newBtnTextSize);
-            chottomatte.setTextSize(TypedValue.COMPLEX_UNIT_SP, newBtnTextSize);
+            btnPositive.setTextSize(TypedValue.COMPLEX_UNIT_SP, newBtnTextSize);
+            btnNegative.setTextSize(TypedValue.COMPLEX_UNIT_SP, newBtnTextSize);
+            btnNeutral.setTextSize(TypedValue.COMPLEX_UNIT_SP, newBtnTextSize);
         }
     }
 }
